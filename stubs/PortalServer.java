@@ -1,8 +1,6 @@
 /**
- * 门户网站服务器的替身(stand-in)，只用于测试与本机运行：
- * POST /APP/HandAction.ashx，表单 un、pwd、ha；ha=0 保存用户 un 的手势密码，ha=1 校验。
- * 答 JSON {"result":1}，或 {"result":0,"message":"…"}。监听 127.0.0.1:80，密码只存于内存。
- * 运行：java stubs/PortalServer.java
+ * 门户网站服务器的替身(stand-in)：POST /APP/HandAction.ashx，表单 un、pwd、ha；
+ * ha=0 保存用户 un 的手势密码，ha=1 校验。监听 127.0.0.1:80，密码只存于内存。
  */
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,11 +16,6 @@ public class PortalServer {
 		Map<String, String> passwords = new HashMap<String, String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/APP/HandAction.ashx", exchange -> {
-			if (!"POST".equals(exchange.getRequestMethod())) {
-				exchange.sendResponseHeaders(405, -1);
-				exchange.close();
-				return;
-			}
 			Map<String, String> form = new HashMap<String, String>();
 			for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
 				String[] kv = pair.split("=", 2);

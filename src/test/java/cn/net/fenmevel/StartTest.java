@@ -1,8 +1,11 @@
 package cn.net.fenmevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -18,10 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebTest {
+public class StartTest {
 	private static final String LOGIN = "http://www.insure-portal.example/app/members/login.aspx";
 
-	private Web open() {
+	private Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private Web openWeb() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Web.class).putExtra("url", LOGIN);
 		return Robolectric.buildActivity(Web.class, intent).setup().get();
 	}
@@ -31,26 +38,39 @@ public class WebTest {
 	}
 
 	@Test
-	public void loadsGivenUrl() {
-		WebView webView = open().findViewById(R.id.webView);
+	public void launcherOpensLoginPage() {
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).create().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2899));
+		assertNull(next(launcher));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		Intent next = next(launcher);
+		System.out.println("Launcher opened " + next.getComponent().getClassName() + " on " + next.getStringExtra("url"));
+		assertEquals(Web.class.getName(), next.getComponent().getClassName());
+		assertEquals(LOGIN, next.getStringExtra("url"));
+		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void webLoadsGivenUrl() {
+		WebView webView = openWeb().findViewById(R.id.webView);
 		assertEquals(LOGIN, shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
-	public void storedUserMakesLauncherOpenGestureScreen() {
-		bridge(open()).setUser("u7", "张三", "http://www.insure-portal.example/u7.png");
+	public void userStoredByPortalMakesLauncherOpenGestureScreen() {
+		bridge(openWeb()).setUser("u7", "张三", "http://www.insure-portal.example/u7.png");
 		assertEquals("张三", AppUtil.GetPropertyValue(RuntimeEnvironment.getApplication(), "username"));
 		assertEquals("http://www.insure-portal.example/u7.png", AppUtil.GetPropertyValue(RuntimeEnvironment.getApplication(), "userphoto"));
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).create().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
-		assertEquals(GestureVerifyActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GestureVerifyActivity.class.getName(), next(launcher).getComponent().getClassName());
 	}
 
 	@Test
-	public void setGestureOpensSetMode() {
-		Web web = open();
+	public void portalOpensSetGestureMode() {
+		Web web = openWeb();
 		bridge(web).setGesture();
-		Intent next = shadowOf(web).getNextStartedActivity();
+		Intent next = next(web);
 		assertEquals(GestureVerifyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("type", 0));
 	}
