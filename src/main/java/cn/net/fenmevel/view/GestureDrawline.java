@@ -2,7 +2,6 @@ package cn.net.fenmevel.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +48,6 @@ public class GestureDrawline extends View {
 		this.passWord = passWord;
 		this.callBack = callBack;
 		mPaint.setStrokeWidth(6);
-		mPaint.setColor(Color.parseColor("#2b8ef0"));
 	}
 
 	@Override
@@ -95,6 +93,8 @@ public class GestureDrawline extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// 错误状态时连线为红色
+		mPaint.setColor(mLocked ? 0xffc70c1e : 0xff2b8ef0);
 		for (int i = 0; i < mPassed.size(); i++) {
 			float x = centerX(mPassed.get(i)), y = centerY(mPassed.get(i));
 			if (i + 1 < mPassed.size()) {
@@ -118,11 +118,10 @@ public class GestureDrawline extends View {
 	 */
 	public void clearDrawlineState(long delay) {
 		if (delay <= 0) {
-			reset(); // 新的手势从头开始
+			reset();
 			return;
 		}
 		mLocked = true;
-		mPaint.setColor(Color.parseColor("#c70c1e"));
 		for (ImageView node : mPassed) {
 			node.setImageResource(R.drawable.gesture_node_wrong);
 		}
@@ -137,7 +136,6 @@ public class GestureDrawline extends View {
 
 	private void reset() {
 		mLocked = false;
-		mPaint.setColor(Color.parseColor("#2b8ef0"));
 		for (ImageView node : mPassed) {
 			node.setImageResource(R.drawable.gesture_node_normal);
 		}
