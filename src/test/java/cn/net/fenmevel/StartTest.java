@@ -33,8 +33,10 @@ public class StartTest {
 		return Robolectric.buildActivity(Web.class, intent).setup().get();
 	}
 
-	private Web.AppInterface bridge(Web web) {
-		return (Web.AppInterface) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("app");
+	private Web.AppInterface bridge(Web web, String page) {
+		WebView webView = web.findViewById(R.id.webView);
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
+		return (Web.AppInterface) shadowOf(webView).getJavascriptInterface("app");
 	}
 
 	@Test
@@ -58,7 +60,7 @@ public class StartTest {
 
 	@Test
 	public void userStoredByPortalMakesLauncherOpenGestureScreen() {
-		bridge(openWeb()).setUser("u7", "张三", "http://www.insure-portal.example/u7.png");
+		bridge(openWeb(), LOGIN).setUser("u7", "张三", "http://www.insure-portal.example/u7.png");
 		assertEquals("张三", AppUtil.GetPropertyValue(RuntimeEnvironment.getApplication(), "username"));
 		assertEquals("http://www.insure-portal.example/u7.png", AppUtil.GetPropertyValue(RuntimeEnvironment.getApplication(), "userphoto"));
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).create().get();
@@ -69,7 +71,9 @@ public class StartTest {
 	@Test
 	public void portalOpensSetGestureMode() {
 		Web web = openWeb();
-		bridge(web).setGesture();
+		bridge(web, "http://other.example/").setGesture();
+		assertNull(next(web));
+		bridge(web, LOGIN).setGesture();
 		Intent next = next(web);
 		assertEquals(GestureVerifyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("type", 0));
