@@ -78,7 +78,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	/**
 	 * 上面设置过的手势密码
 	 */
-	private String fristCode = null;
+	private String firstCode = null;
 
 
 	private Bitmap bitmap ;
@@ -182,12 +182,12 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 					private void set(final String inputCode) {
 						mTextTip.setText(R.string.setup_gesture_pattern);
 
-						if (fristCode == null) {
-							fristCode = inputCode;
+						if (firstCode == null) {
+							firstCode = inputCode;
 							mGestureContentView.clearDrawlineState(0L);
 							mTextTip.setText(getString(R.string.reset_gesture_code));
 						}else {
-							if (fristCode.equals(inputCode)) {
+							if (firstCode.equals(inputCode)) {
 								
 			                    RequestParams params = new RequestParams();
 			                    params.put("un", AppUtil.GetPropertyValue(GestureVerifyActivity.this, "userid"));
@@ -273,13 +273,13 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 					}
 
 					
-					public void checkedSuccess(String cod) {
+					public void checkedSuccess(String inputCode) {
 
 						mGestureContentView.clearDrawlineState(0L);
 						Toast.makeText(GestureVerifyActivity.this,"密码正确", Toast.LENGTH_LONG).show();
 								GestureVerifyActivity.this.finish();
 						Intent intent = new Intent(GestureVerifyActivity.this,Web.class);
-	                     intent.putExtra("url", String.format("http://www.insure-portal.example/APP/HandLogin.aspx?un=%s&hpwd=%s",AppUtil.GetPropertyValue(GestureVerifyActivity.this, "userid"),cod));
+	                     intent.putExtra("url", String.format("http://www.insure-portal.example/APP/HandLogin.aspx?un=%s&hpwd=%s",AppUtil.GetPropertyValue(GestureVerifyActivity.this, "userid"),inputCode));
 					
 						
 								GestureVerifyActivity.this.startActivity(intent);
