@@ -199,8 +199,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 		   		                	  public void onSuccess(int statusCode, org.apache.http.Header[] headers,
 		   		                	    JSONObject jsonObject) {
 		   		                       try {
-		   		                    	int r = jsonObject.getInt("result");
-		   		                    	if(r==1){
+		   		                    	if(jsonObject.getInt("result")==1){
 		   		                    		Toast.makeText(GestureVerifyActivity.this,"设置成功", Toast.LENGTH_SHORT).show();
 		   		                    		mGestureContentView.clearDrawlineState(0L);
 		   		                    		 GestureVerifyActivity.this.finish();
