@@ -148,15 +148,15 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 
 
 	private void setUpViews() {
-		mTopLayout = (RelativeLayout) findViewById(R.id.top_layout);
+		mTopLayout = findViewById(R.id.top_layout);
 	
-		mTextTitle = (TextView) findViewById(R.id.text_title);
-		mTextCancel = (TextView) findViewById(R.id.text_cancel);
-		 mImgUserLogo = (RoundImageView) this.findViewById(R.id.user_logo);
-		mTextPhoneNumber = (TextView) findViewById(R.id.text_phone_number);
-		mTextTip = (TextView) findViewById(R.id.text_tip);
-		mGestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
-		mTextForget = (TextView) findViewById(R.id.text_forget_gesture);
+		mTextTitle = findViewById(R.id.text_title);
+		mTextCancel = findViewById(R.id.text_cancel);
+		 mImgUserLogo = this.findViewById(R.id.user_logo);
+		mTextPhoneNumber = findViewById(R.id.text_phone_number);
+		mTextTip = findViewById(R.id.text_tip);
+		mGestureContainer = findViewById(R.id.gesture_container);
+		mTextForget = findViewById(R.id.text_forget_gesture);
 
 		// 初始化一个显示各个点的viewGroup
 		mGestureContentView = new GestureContentView(this, false,"",

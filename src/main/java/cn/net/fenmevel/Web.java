@@ -26,7 +26,7 @@ public class Web extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		mWebView = (WebView) findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// 链接在本页打开，只有门户网站的页面能调用 app
 		mWebView.setWebViewClient(new WebViewClient() {

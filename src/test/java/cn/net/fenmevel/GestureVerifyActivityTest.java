@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.net.fenmevel.util.AppUtil;
@@ -65,7 +64,7 @@ public class GestureVerifyActivityTest {
 	}
 
 	private void draw(GestureVerifyActivity activity, int... nodes) {
-		GestureViewTest.draw((FrameLayout) activity.findViewById(R.id.gesture_container), nodes);
+		GestureViewTest.draw(activity.findViewById(R.id.gesture_container), nodes);
 	}
 
 	/** 等待后台线程的结果 */
